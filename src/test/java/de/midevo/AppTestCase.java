@@ -1,0 +1,84 @@
+package de.midevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import de.midevo.library.DatabaseHandler;
+import de.midevo.library.UserFunctions;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** What the job tests share: a freshly seeded portal, a logged-in user, waiting for the screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void freshPortal() throws Exception {
+		Portal.reset();
+		// background tasks run at once, on the thread that starts them
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		selectUser.newMessage = 0;
+		selectUser.gpsLocation = 0;
+	}
+
+	/** Logs in at the portal and stores the user, as LoginActivity does; returns the uid. */
+	static String logIn(String nick, String password) throws Exception {
+		JSONObject json = new UserFunctions().loginUser(nick, password, "");
+		String uid = json.getString("uid");
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser(nick, uid, password,
+				json.getJSONObject("user").getString("pic"), "480", "", "1");
+		return uid;
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	static <T extends Activity> T start(Class<T> screen) {
+		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the UI thread until the condition holds (pictures arrive from other threads). */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not met in 10 s");
+	}
+
+	static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Clicks the list row at position, as a tap on it does. */
+	static void clickRow(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
+	}
+}
