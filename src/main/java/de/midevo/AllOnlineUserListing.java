@@ -579,6 +579,7 @@ public class AllOnlineUserListing extends Activity
 	            Log.d("Http Response from MIDEVO:", result);
 		 		// Eintrag in die Globale Variable um Mailzähler zu beeinflussen 
 		 		selectUser.newMessage = Integer.parseInt(result);
+		 		invalidateOptionsMenu();
 		 		} catch(Exception e){
 		            Log.e("Buffer Error", "Error converting result "+e.toString());
 		        }

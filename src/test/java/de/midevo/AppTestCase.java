@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import de.midevo.library.DatabaseHandler;
 import de.midevo.library.UserFunctions;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -55,8 +57,9 @@ public abstract class AppTestCase {
 		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
 
+	/** Runs what the UI thread has due, and the next frames, which lay the screen out. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** Runs the UI thread until the condition holds (pictures arrive from other threads). */
@@ -75,8 +78,18 @@ public abstract class AppTestCase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** Clicks the list row at position, as a tap on it does. */
+	static int mailIcon(Activity screen) {
+		MenuItem mail = shadowOf(screen).getOptionsMenu().findItem(R.id.new_mail);
+		return shadowOf(mail.getIcon()).getCreatedFromResId();
+	}
+
+	/** Scrolls the row at position into view and clicks it, as a tap on it does. */
 	static void clickRow(ListView list, int position) {
+		// a page arriving while scrolling may move the list again
+		for (int i = 0; i < 5 && list.getChildAt(position - list.getFirstVisiblePosition()) == null; i++) {
+			list.setSelection(position);
+			idle();
+		}
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		idle();
