@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -83,15 +84,23 @@ public abstract class AppTestCase {
 		return shadowOf(mail.getIcon()).getCreatedFromResId();
 	}
 
-	/** Scrolls the row at position into view and clicks it, as a tap on it does. */
-	static void clickRow(ListView list, int position) {
+	/** The row at position, scrolled into view. */
+	static View row(ListView list, int position) {
 		// a page arriving while scrolling may move the list again
 		for (int i = 0; i < 5 && list.getChildAt(position - list.getFirstVisiblePosition()) == null; i++) {
 			list.setSelection(position);
 			idle();
 		}
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static String rowText(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the row at position, as a tap on it does. */
+	static void clickRow(ListView list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 		idle();
 	}
 }
