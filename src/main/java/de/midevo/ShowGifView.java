@@ -17,6 +17,7 @@ import java.net.URL;
 /** Plays the animated GIF at a url, fetched off the UI thread. */
 public class ShowGifView extends View {
 
+	byte[] gif;
 	Movie movie;
 	private long movieStart;
 
@@ -25,10 +26,11 @@ public class ShowGifView extends View {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
-				final byte[] gif = fetch(url);
+				final byte[] fetched = fetch(url);
 				handler.post(new Runnable() {
 					public void run() {
-						if (gif != null) {
+						if (fetched != null) {
+							gif = fetched;
 							movie = Movie.decodeByteArray(gif, 0, gif.length);
 							requestLayout();
 							invalidate();
