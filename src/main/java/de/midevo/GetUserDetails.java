@@ -88,6 +88,7 @@ public class GetUserDetails extends Activity {
 				startActivity(login);
 				// Closing all Activities
 				finish();
+				return;
 			}
 
 			if (success == 1) {
