@@ -3,6 +3,7 @@ package de.midevo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTestCase {
@@ -34,6 +36,10 @@ public class RegisterTest extends AppTestCase {
 		String birth = c.get(Calendar.DAY_OF_MONTH) + "." + (c.get(Calendar.MONTH) + 1) + "."
 				+ (c.get(Calendar.YEAR) - 18) + " ";
 		assertEquals(birth, ((TextView) register.findViewById(R.id.textView3a)).getText().toString());
+		register.findViewById(R.id.button3).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(c.get(Calendar.YEAR) - 18, picker.getDatePicker().getYear());
+		picker.dismiss();
 
 		fill(register, "newbie");
 		register.findViewById(R.id.checkBox1).performClick();
