@@ -24,8 +24,7 @@ public class UserFunctions {
 		return jsonParser.makeHttpRequest(loginURL, "POST", params);
 	}
 
-	public boolean logoutUser(Context context) {
+	public void logoutUser(Context context) {
 		new DatabaseHandler(context).resetTables();
-		return true;
 	}
 }
