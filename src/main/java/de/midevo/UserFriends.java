@@ -356,8 +356,8 @@ public class UserFriends extends Fragment {
                         visits.put(KEY_USER_ORT, "City: "+ort);
                         visits.put(KEY_USER_LAND, "Country:"+land);
                         visits.put(KEY_USER_HOSE, "Favorite pants: "+hose);
-                        visits.put(KEY_USER_SIZE, "My waist size: "+size);
-                        visits.put(KEY_USER_SEX, "Orientation:\n"+sex);
+                        visits.put(KEY_USER_SIZE, size);
+                        visits.put(KEY_USER_SEX, sex);
                         visits.put(KEY_USER_BEZI, "Relationship:\n"+bezi);
                         visits.put(KEY_USER_HEAD, head);                        
                         visits.put(KEY_USER_PIC_URL, thumb_url);

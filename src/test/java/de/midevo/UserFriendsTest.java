@@ -27,6 +27,8 @@ public class UserFriendsTest extends AppTestCase {
 		ListView friends = tab.findViewById(R.id.list);
 		assertEquals(1, friends.getCount());
 		assertEquals("anna", rowText(friends, 0, R.id.nickname));
+		assertEquals("My waist size: 32", rowText(friends, 0, R.id.size));
+		assertEquals("Orientation: not specified", rowText(friends, 0, R.id.u_sex));
 
 		tab.findViewById(R.id.user_menu).performClick();
 		assertEquals("Start friendship with this user", ((TextView) tab.findViewById(R.id.text10)).getText().toString());
