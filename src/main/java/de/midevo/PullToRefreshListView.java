@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,28 @@ public class PullToRefreshListView extends ListView {
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
 		onRefreshListener = listener;
+	}
+
+	/**
+	 * The listener counts the rows below the pull row only, so that its totalItemCount compares with
+	 * the portal's total.
+	 */
+	@Override
+	public void setOnScrollListener(final OnScrollListener listener) {
+		super.setOnScrollListener(listener == null ? null : new OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				listener.onScrollStateChanged(view, scrollState);
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				int scrolledOff = Math.min(firstVisibleItem, getHeaderViewsCount());
+				int shown = Math.min(getHeaderViewsCount() - scrolledOff, visibleItemCount);
+				listener.onScroll(view, firstVisibleItem - scrolledOff, visibleItemCount - shown,
+						totalItemCount - getHeaderViewsCount());
+			}
+		});
 	}
 
 	public void onRefreshComplete() {

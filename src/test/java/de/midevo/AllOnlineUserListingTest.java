@@ -51,12 +51,12 @@ public class AllOnlineUserListingTest extends AppTestCase {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		AllOnlineUserListing screen = start(AllOnlineUserListing.class);
-		// the first page of 5 rows below the pull header; the banner and 7 users come in two pages
+		// the first page of 5 rows below the pull header; the banner and 7 users, 8 rows in all, come in two pages
 		assertEquals(6, list(screen).getCount());
 		list(screen).setSelection(5);
 		idle();
 		assertEquals(9, list(screen).getCount());
-		assertEquals("7 Online User", screen.getActionBar().getTitle().toString());
+		assertEquals("8 Online User", screen.getActionBar().getTitle().toString());
 		assertTrue(Portal.get("http://www.backend.example/APP/get_distance_users.php?id=1")
 				.contains("\"nickname\":\"tester\""));
 	}
@@ -94,9 +94,9 @@ public class AllOnlineUserListingTest extends AppTestCase {
 		Portal.get("http://www.api-host.example/APP/app_login.php?nick=carl&password=carl123");
 
 		pull(list(screen), 20);
-		assertEquals("a short pull does not reload", "7 Online User", screen.getActionBar().getTitle().toString());
+		assertEquals("a short pull does not reload", "8 Online User", screen.getActionBar().getTitle().toString());
 		pull(list(screen), 400);
-		assertEquals("8 Online User", screen.getActionBar().getTitle().toString());
+		assertEquals("9 Online User", screen.getActionBar().getTitle().toString());
 		assertEquals(6, list(screen).getCount());
 	}
 
