@@ -3,6 +3,7 @@ package de.midevo;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ public class GPSuserListingTest extends AppTestCase {
 		Portal.get("http://www.api-host.example/APP/app_reLogin.php?id=" + tester + "&lat=52.39&long=13.06");
 		GPSuserListing screen = start(GPSuserListing.class);
 		ListView list = screen.findViewById(R.id.list);
+		assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals("City: Potsdam / Distance: 0.0 km",
 				rowText(list, 1, R.id.ort));
 		assertEquals("City: Berlin / Distance: 27.5 km",

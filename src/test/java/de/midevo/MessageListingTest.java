@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ public class MessageListingTest extends AppTestCase {
 		MessageListing screen = start(MessageListing.class);
 		ListView list = screen.findViewById(R.id.list);
 		assertEquals(3, list.getCount());
+		assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
 		TextView ben = row(list, 1).findViewById(R.id.msg_text);
 		TextView anna = row(list, 2).findViewById(R.id.msg_text);
 		assertEquals("Moin", ben.getText().toString());
