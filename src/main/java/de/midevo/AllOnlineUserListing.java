@@ -49,7 +49,7 @@ public class AllOnlineUserListing extends Activity
 	private static final String KEY_SUCCESS = "success";
 	private static final String KEY_APP_CRASHED = "KEY_APP_CRASHED";
 	
-	private static String url = "http://www.app-backend.example/APP/get_online_user.php";
+	private static String url = "https://www.app-backend.example/APP/get_online_user.php";
 	
 	// JSON node keys
 	static final String KEY_DATA_TOTAL = "total";
@@ -360,8 +360,17 @@ public class AllOnlineUserListing extends Activity
 	    }
 	    super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// the alive ping belongs to this screen; a restarted screen posts its own
+		mHandler.removeCallbacks(m_Runnable);
+		super.onDestroy();
+	}
 	
 	class GetFriends extends AsyncTask<String, String, String> {
+		// this page's rows go into a copy; the list the adapter shows changes on the UI thread only
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(onlineList);
 
 		/**
 		 * getting All online users from url
@@ -495,7 +504,7 @@ public class AllOnlineUserListing extends Activity
 							visits.put(KEY_USER_BLOCK,block);
 										
 							// adding HashList to ArrayList
-							onlineList.add(visits);
+							rows.add(visits);
 						}
 					}
 				} 
@@ -522,6 +531,7 @@ public class AllOnlineUserListing extends Activity
 					/**
 					* Updating parsed JSON data into ListView
 					* */
+					onlineList = rows;
 					adapter = new LazyAdapter(AllOnlineUserListing.this, onlineList);
 					list.setAdapter(adapter);
 					((PullToRefreshListView) list).onRefreshComplete();
@@ -555,20 +565,21 @@ public class AllOnlineUserListing extends Activity
 				
 			// Building Parameters Daten an Server senden
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("http://www.app-backend.example/APP/app_alive_update.php"+"?id="+userkey);
+				HttpPost httppost = new HttpPost("https://www.app-backend.example/APP/app_alive_update.php"+"?id="+userkey);
 				String result=null;
+				InputStream is = null;
 				try {
 					// DefaultHttpClient
 					HttpResponse response = httpclient.execute(httppost);
 					Log.d("Http Response from MIDEVO:", response.toString());
 					HttpEntity entity = response.getEntity();
-					AllOnlineUserListing.is = entity.getContent();
+					is = entity.getContent();
 		    		
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {}
 				
 				try{
-	            BufferedReader reader = new BufferedReader(new InputStreamReader(AllOnlineUserListing.is,"iso-8859-1"),8);
+	            BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
 	            StringBuilder sb = new StringBuilder();
 	            String line = null;
 	            while ((line = reader.readLine()) != null) {

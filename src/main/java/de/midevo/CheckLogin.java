@@ -18,9 +18,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class CheckLogin {
 
-    private static String Rel_URL = "http://www.api-host.example/APP/app_reLogin.php?id=";
+    private static String Rel_URL = "https://www.api-host.example/APP/app_reLogin.php?id=";
     
-    static InputStream iss = null;
+    InputStream iss = null;
     int ReOnline=0;
 
     public boolean check(String userUId, String Position) {
@@ -65,6 +65,8 @@ public class CheckLogin {
 	          
 	          } catch (Exception e) {
 	          Log.e("Buffer Error", "Error converting result " + e.toString());
+	          // no answer, or none that is a number: the login is not confirmed
+	          return false;
 	          }
 
 	          return ReOnline!=10;

@@ -71,7 +71,7 @@ public class FriendListing extends Activity{
 	    // hashmap for ListView
 	    ArrayList<HashMap<String, String>> friendList;
 	    LazyAdapter adapter;
-	    private static String url = "http://www.api-host.example/APP/get_friends.php";
+	    private static String url = "https://www.api-host.example/APP/get_friends.php";
 	    
 	 // ListView Elemente
 	    ListView list;
@@ -339,6 +339,8 @@ public class FriendListing extends Activity{
 	 * Background Async Task Arguments <Input, Progress, Result>
 	 * */
 	class GetFriends extends AsyncTask<String, String, String> {
+		// this page's rows go into a copy; the list the adapter shows changes on the UI thread only
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(friendList);
 		
 		 
 	   /**
@@ -453,7 +455,7 @@ public class FriendListing extends Activity{
 	                    map.put(KEY_USER_BLOCK, block);
 	 
 	                    // adding HashList to ArrayList
-	                    friendList.add(map);
+	                    rows.add(map);
 	                }
 	            }
 	        } catch (JSONException e) {
@@ -474,6 +476,7 @@ public class FriendListing extends Activity{
 	    		ProgressBar wheel = (ProgressBar) findViewById(R.id.progressBar1);
 	    	    wheel.setVisibility(View.GONE);
 	    		int currentPosition = list.getFirstVisiblePosition();
+	    		friendList = rows;
 	    		adapter = new LazyAdapter(FriendListing.this, friendList);
 	            list.setAdapter(adapter);
 	            ((PullToRefreshListView) list).onRefreshComplete();

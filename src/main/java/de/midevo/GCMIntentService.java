@@ -83,7 +83,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 				.setContentIntent(contentIntent)
 				.getNotification();
 		  notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		  notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/2130968576");
+		  notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.ping);
 		  notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		  notification.defaults |= Notification.DEFAULT_LIGHTS;
 		  notification.defaults |= Notification.DEFAULT_VIBRATE;

@@ -41,7 +41,7 @@ public class GPSuserListing extends Activity{
 	JSONParser2 jParser = new JSONParser2();
 
 	// Static variables
-	private static String url = "http://www.backend.example/APP/get_distance_users.php";
+	private static String url = "https://www.backend.example/APP/get_distance_users.php";
 
 	// JSON Node names
 	private static final String KEY_SUCCESS = "success";
@@ -311,6 +311,8 @@ public class GPSuserListing extends Activity{
 	} 
 
 	class GetVisitors extends AsyncTask<String, String, String> {
+		// this page's rows go into a copy; the list the adapter shows changes on the UI thread only
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(visitorList);
 		@Override
 
 
@@ -430,7 +432,7 @@ public class GPSuserListing extends Activity{
 							map.put(KEY_USER_MOBIL, mobil);
 
 							// Adding HashList to ArrayList
-							visitorList.add(map);
+							rows.add(map);
 						}
 					}
 				} catch (JSONException e) {
@@ -452,6 +454,7 @@ public class GPSuserListing extends Activity{
 					/**
 					 * Updating parsed JSON data into ListView
 					 * */
+					visitorList = rows;
 					adapter = new LazyAdapter(GPSuserListing.this, visitorList);
 					list.setAdapter(adapter);
 

@@ -22,7 +22,7 @@ public class GetUserDetails extends Activity {
 	JSONParser2 jsonParser = new JSONParser2();
 
 	// url to get the user details
-	private static String url = "http://www.backend.example/APP/get_user_details.php";
+	private static String url = "https://www.backend.example/APP/get_user_details.php";
 
 	private static final String KEY_SUCCESS = "success";
 	static final String KEY_LOG_MESSAGE = "logmessage";
@@ -105,6 +105,8 @@ public class GetUserDetails extends Activity {
 			}                     
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		} 
 
 		if (schalter == 0) {

@@ -32,7 +32,7 @@ public class ImageAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> data;
     private static LayoutInflater inflater=null;
     public ImageLoaderFull imageLoader; 
-    private static String BewertURL = "http://www.app-host.example/APP/app_pic_vote.php?uid=";
+    private static String BewertURL = "https://www.app-host.example/APP/app_pic_vote.php?uid=";
     
     public ImageAdapter(Activity a, ArrayList<HashMap<String, String>> d, int wi, int opt) { 
     	weite=wi;

@@ -35,8 +35,8 @@ public class ImageAdapter2 extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> data;
     private static LayoutInflater inflater=null;
     public ImageLoaderFull imageLoader; 
-    private static String delPicURL = "http://www.app-host.example/APP/app_del_pic.php?uid=";
-    private static String setPicURL = "http://www.app-host.example/APP/app_set_pic.php?uid=";
+    private static String delPicURL = "https://www.app-host.example/APP/app_del_pic.php?uid=";
+    private static String setPicURL = "https://www.app-host.example/APP/app_set_pic.php?uid=";
 
     
     public ImageAdapter2(Activity a, ArrayList<HashMap<String, String>> d, int wi) { 

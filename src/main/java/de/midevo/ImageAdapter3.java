@@ -35,7 +35,7 @@ public class ImageAdapter3 extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> data;
     private static LayoutInflater inflater=null;
     public ImageLoaderFull imageLoader; 
-    private static String BewertURL = "http://www.app-host.example/APP/app_pic_vote.php?uid=";
+    private static String BewertURL = "https://www.app-host.example/APP/app_pic_vote.php?uid=";
     
     public ImageAdapter3(Activity a, ArrayList<HashMap<String, String>> d, int wi, int opt) { 
     	weite=wi;

@@ -18,7 +18,7 @@ public class LazyMsgAdapter extends BaseAdapter {
 	 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ImageLoader imageLoader; 
      
     public LazyMsgAdapter(Activity a, ArrayList<HashMap<String, String>> d) {

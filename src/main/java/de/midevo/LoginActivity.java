@@ -96,8 +96,8 @@ public class LoginActivity extends Activity {
 				String usernickname = userdata.get("name");
 				String userpasswort = userdata.get("created_at");
 
-				inputNick.setText(Html.fromHtml(usernickname));
-				inputPassword.setText(Html.fromHtml(userpasswort));
+				inputNick.setText(usernickname);
+				inputPassword.setText(userpasswort);
 
 			}
 

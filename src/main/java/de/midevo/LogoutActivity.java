@@ -33,7 +33,7 @@ public class LogoutActivity extends Activity {
 		HashMap<String, String> user = db.getUserDetails();
 		String uid = (String) user.get("uid");
 		
-		String urlgps = "http://www.app-server.example/APP/app_logout.php?id=" + uid;
+		String urlgps = "https://www.app-server.example/APP/app_logout.php?id=" + uid;
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(urlgps);

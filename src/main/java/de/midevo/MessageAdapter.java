@@ -17,7 +17,7 @@ public class MessageAdapter extends BaseAdapter {
  
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
       
     public MessageAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;
@@ -60,6 +60,9 @@ public class MessageAdapter extends BaseAdapter {
         }
         klapsLayout_von.setVisibility(vi.GONE);
         klapsLayout_an.setVisibility(vi.GONE);
+        // a recycled row still holds the animation of the message it showed before
+        klapsLayout_von.removeAllViews();
+        klapsLayout_an.removeAllViews();
                 
         int klaps = Integer.valueOf(oUser.get("klaps"));
         String klapsUrl = null;

@@ -382,6 +382,8 @@ public class MessageListing extends Activity {
 	 * connection or the server answers with code 10.
 	 */
 	class GetData extends AsyncTask<String, String, String> {
+		// this page's rows go into a copy; the list the adapter shows changes on the UI thread only
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(messageList);
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -484,7 +486,7 @@ public class MessageListing extends Activity {
 							visits.put(KEY_USER_BLOCK, block);
 
 							// adding HashList to ArrayList
-							messageList.add(visits);
+							rows.add(visits);
 						}
 					}
 
@@ -524,6 +526,7 @@ public class MessageListing extends Activity {
 					int currentPosition = list.getFirstVisiblePosition();
 
 					// updating listview
+					messageList = rows;
 					adapter = new LazyMsgAdapter(MessageListing.this,
 							messageList);
 					list.setAdapter(adapter);

@@ -59,7 +59,7 @@ public class NewUserPictures extends Activity {
 
     public int weite;
  
-    private static String url = "http://www.picture-gallery.example/APP/get_latest_pics.php"; 
+    private static String url = "https://www.picture-gallery.example/APP/get_latest_pics.php"; 
     private static final String KEY_SUCCESS = "success";
     
  
@@ -212,6 +212,8 @@ public class NewUserPictures extends Activity {
     }
  
     class GetLatestPictures extends AsyncTask<String, String, String> {
+        // this page's rows go into a copy; the list the adapter shows changes on the UI thread only
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(pictureList);
   
     	@Override
         protected String doInBackground(String... args) {
@@ -279,7 +281,7 @@ public class NewUserPictures extends Activity {
                     	visits.put(KEY_PIC_USER_ID, bildUserId);
                     	visits.put(KEY_TOP_BILD, TopBild);
                    
-                    	pictureList.add(visits);
+                    	rows.add(visits);
     
                     }
                 }
@@ -298,6 +300,7 @@ public class NewUserPictures extends Activity {
                 	// Get current position to set after refresh
                 	int currentPosition = Bildlist.getFirstVisiblePosition();
                 	
+                	pictureList = rows;
                 	adapter=new ImageAdapter3(NewUserPictures.this, pictureList, weite, 1);
                 	Bildlist.setAdapter(adapter);
                 	

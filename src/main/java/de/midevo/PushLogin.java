@@ -60,6 +60,7 @@ public class PushLogin  extends Activity {
 		if (!cd.isConnectingToInternet()) {
 			// Internet Connection is not present
 			Toast.makeText(getBaseContext(), "No Internet Connection!", Toast.LENGTH_SHORT).show();
+			finish();
 		} else {
 			GCMRegistrar.checkDevice(this);
 			GCMRegistrar.checkManifest(this);

@@ -42,7 +42,7 @@ public class Register extends Activity  {
 	JSONParser2 jParser = new JSONParser2();
 	// Laenderliste vom Server
 	JSONArray datas = null;	
-	private static String OwnerSetUrl = "http://www.app-backend.example/APP/app_set_new_owner_data.php";
+	private static String OwnerSetUrl = "https://www.app-backend.example/APP/app_set_new_owner_data.php";
 	private static String CountryUrl = "http://www.app-backend.example/APP/get_countries.php";
 	private static String url = "http://www.app-backend.example/APP/app_impress.php";
 	

@@ -52,11 +52,11 @@ final Context context = this;
     // url to get size list
     private static String SizeUrl = "http://www.app-host.example/APP/get_size.php";
     // url to get owner data
-    private static String OwnerUrl = "http://www.app-host.example/APP/get_owner_data.php";
+    private static String OwnerUrl = "https://www.app-host.example/APP/get_owner_data.php";
     // url to update owner data
-    private static String OwnerUpdateUrl = "http://www.app-host.example/APP/app_set_owner_data.php";
+    private static String OwnerUpdateUrl = "https://www.app-host.example/APP/app_set_owner_data.php";
     // url to delete owner profile
-    private static String OwnerDelProfilUrl = "http://www.app-host.example/APP/app_owner_del.php";
+    private static String OwnerDelProfilUrl = "https://www.app-host.example/APP/app_owner_del.php";
     HashMap<String, String> owner;
 	private TextView tvDisplayDate;
 	private Button btnChangeDate;
@@ -342,6 +342,11 @@ final Context context = this;
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        if (owner.isEmpty()) {
+            // the portal gave no owner data (e.g. an unknown user): nothing to show or edit
+            finish();
+            return;
+        }
         TextView USERnick = (TextView) findViewById(R.id.textView2);
         EditText USERcity = (EditText) findViewById(R.id.editText4);
         EditText USERhead = (EditText) findViewById(R.id.editText3);
@@ -495,6 +500,7 @@ final Context context = this;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "Data Update failed!", Toast.LENGTH_SHORT).show();
                 }
             }
  

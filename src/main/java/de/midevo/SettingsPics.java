@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /** The owner's own pictures, each with its main-picture box and delete button (ImageAdapter2). */
 public class SettingsPics extends Activity {
 
-	private static String url = "http://www.app-host.example/APP/get_owner_pictures.php";
+	private static String url = "https://www.app-host.example/APP/get_owner_pictures.php";
 
 	static final String KEY_PICTURES = "user_picture";
 	static final String[] KEY_ROW = { "bild_name", "status", "bild_url", "on_pic" };

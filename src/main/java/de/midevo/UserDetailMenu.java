@@ -104,7 +104,7 @@ public class UserDetailMenu extends FragmentActivity implements ActionBar.TabLis
     		this.getActionBar().setDisplayShowTitleEnabled(false); 
     		
     		// Loading Message Ticket from URL
-    		String post_url = "http://www.app-host.example/APP/get_message_ticket.php";
+    		String post_url = "https://www.app-host.example/APP/get_message_ticket.php";
     		List<NameValuePair> mTparams = new ArrayList<NameValuePair>();
     		mTparams.add(new BasicNameValuePair("id", Id));
     		mTparams.add(new BasicNameValuePair("user", Fendid));
@@ -200,6 +200,16 @@ public class UserDetailMenu extends FragmentActivity implements ActionBar.TabLis
            finish();
        }
       }    
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// another profile's screen has put its user and ticket in the shared fields meanwhile
+		if (getUSER_ID() != null && !getUSER_ID().equals(getIntent().getStringExtra("user_id"))) {
+			recreate();
+		}
+	}
+
 	@Override
 	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {}
 
@@ -215,7 +225,7 @@ public class UserDetailMenu extends FragmentActivity implements ActionBar.TabLis
 
 	public void messageButton(View v) {
 		String Text = selectUser.messageText.getText().toString();
-		String message_url = "http://www.app-host.example/APP/app_send_msg.php";
+		String message_url = "https://www.app-host.example/APP/app_send_msg.php";
 		
 		Log.d("Sende-Ticket: ", getMESSAGE_TICKET());
 		// Hinzufügen der Parameter

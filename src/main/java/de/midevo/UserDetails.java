@@ -46,7 +46,7 @@ public class UserDetails extends Fragment{
 	// JSON Parser Klasse
     JSONParser2 jParser = new JSONParser2();
     // Die URL zum Laden der Benutzerbilder
-    private static String url = "http://www.app-host.example/APP/get_user_pictures.php";
+    private static String url = "https://www.app-host.example/APP/get_user_pictures.php";
     ArrayList<HashMap<String, String>> pictureList;
     String showuserId;
     String ownerId;
@@ -200,7 +200,7 @@ public class UserDetails extends Fragment{
         BlockUser.setOnClickListener(    new View.OnClickListener() {
             @Override
 		public void onClick(View v) {
-            	String blockurl = "http://www.app-host.example/APP/app_block_user.php";
+            	String blockurl = "https://www.app-host.example/APP/app_block_user.php";
             	String blockurlopt = "";
 
         		if(block == 0){
@@ -241,6 +241,8 @@ public class UserDetails extends Fragment{
      * Hintergrund Async Task ermittelt die Userbilder von der URL
      * */
     class GetPictures extends AsyncTask<String, String, String> {
+        // this page's rows go into a copy; the list the adapter shows changes on the UI thread only
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(pictureList);
         /**
          * Die Daten der Seite holen
          * */
@@ -283,7 +285,7 @@ public class UserDetails extends Fragment{
                         visits.put(KEY_USER_PIC_VOTE, Vote);
                         visits.put(KEY_PIC_VOTE, VoteStat);
                         // adding HashList to ArrayList
-                        pictureList.add(visits);
+                        rows.add(visits);
                         }
                 	}
                     } catch (JSONException e) {
@@ -298,12 +300,17 @@ public class UserDetails extends Fragment{
         @Override
         protected void onPostExecute(String file_url) {
             // Die UI mit den geladenen Bildern updaten
+            if (getActivity() == null) {
+                // the fragment has left its screen meanwhile
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 	// Aktuelle Listenposition speichern
                 	int currentPosition = Bildlist.getFirstVisiblePosition();
                 	// Bilderliste mittels ImageAdapter updaten
+                    pictureList = rows;
                     adapter = new ImageAdapter(getActivity(), pictureList, weite, 0);
                     Bildlist.setAdapter(adapter);
                     // Listenposition auf die letzte Position setzen

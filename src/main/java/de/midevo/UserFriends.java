@@ -63,9 +63,9 @@ public class UserFriends extends Fragment {
     String freundBtnTxt;
     
     JSONParser2 jParser = new JSONParser2();
-	private static String url = "http://www.photo-portal.example/APP/get_user_friends.php";
-	private static String FreundFrag = "http://www.photo-portal.example/APP/app_ask_friend.php?id=";
-	private static String FreundEnd = "http://www.photo-portal.example/APP/app_end_friend.php?id=";
+	private static String url = "https://www.photo-portal.example/APP/get_user_friends.php";
+	private static String FreundFrag = "https://www.photo-portal.example/APP/app_ask_friend.php?id=";
+	private static String FreundEnd = "https://www.photo-portal.example/APP/app_end_friend.php?id=";
 	int Freunde;
 	int key = 0;
 	
@@ -249,7 +249,7 @@ public class UserFriends extends Fragment {
 			   }else if(key == 1){
 			    key = 0;
 	        	popup.setVisibility(View.GONE);
-	        	User_Menu.setText("FRIENDSHIP");
+	        	User_Menu.setText(freundBtnTxt);
 			   }
 				
 			}
@@ -305,6 +305,8 @@ public class UserFriends extends Fragment {
     }
  
     class GetFriends extends AsyncTask<String, String, String> {
+        // this page's rows go into a copy; the list the adapter shows changes on the UI thread only
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(friendList);
          
         @Override
         protected String doInBackground(String... args) {	   
@@ -365,7 +367,7 @@ public class UserFriends extends Fragment {
                         visits.put(KEY_USER_MOBIL, mobil);
                         
 				
-                       friendList.add(visits);
+                       rows.add(visits);
 						
                      }
                 }
@@ -382,9 +384,14 @@ public class UserFriends extends Fragment {
         @Override
         protected void onPostExecute(String file_url) {
             // updating UI from Background Thread
+            if (getActivity() == null) {
+                // the fragment has left its screen meanwhile
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                 	int currentPosition = list.getFirstVisiblePosition();
+                	friendList = rows;
                 	adapter = new LazyAdapter(getActivity(), friendList);
                     list.setAdapter(adapter);
                     

@@ -63,9 +63,9 @@ public class UserMessages extends Fragment {
 		JSONParser2 jParser = new JSONParser2(); 
 		
 		// Server URLs
-		private static String url = "http://www.app-server.example/APP/get_user_messages.php";
-		private static String Klaps = "http://www.app-server.example/APP/app_send_klaps.php?ticket=";
-		private static String urlFriends= "http://www.app-server.example/APP/app_send_friend.php?id=";
+		private static String url = "https://www.app-server.example/APP/get_user_messages.php";
+		private static String Klaps = "https://www.app-server.example/APP/app_send_klaps.php?ticket=";
+		private static String urlFriends= "https://www.app-server.example/APP/app_send_friend.php?id=";
         	
 		
         JSONArray data = null;
@@ -370,6 +370,10 @@ public class UserMessages extends Fragment {
 	    // After completing background task show the messages
 	    protected void onPostExecute(String file_url) {
 	        // Updating parsed JSON data into ListView
+	        if (getActivity() == null) {
+	        	// the fragment has left its screen meanwhile
+	        	return;
+	        }
 	        getActivity().runOnUiThread(new Runnable() {
 	            public void run() {
 	                /**

@@ -317,6 +317,8 @@ public class VisitorListing extends Activity {
         });
     }
     class GetVisitors extends AsyncTask<String, String, String> {
+        // this page's rows go into a copy; the list the adapter shows changes on the UI thread only
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(visitorList);
 
         @Override
         protected String doInBackground(String... args) {
@@ -426,7 +428,7 @@ public class VisitorListing extends Activity {
                             visits.put(KEY_USER_MOBIL, mobil);
 
                             // Rows accumulate across pages until a refresh replaces the list.
-                            visitorList.add(visits);
+                            rows.add(visits);
                         }
                     }
 
@@ -452,6 +454,7 @@ public class VisitorListing extends Activity {
                     // Captured before setAdapter, which moves the list back to the top.
                     int currentPosition = list.getFirstVisiblePosition();
                     // A new adapter is built over the whole list after every page.
+                    visitorList = rows;
                     adapter = new LazyAdapter(VisitorListing.this, visitorList);
 
                     list.setAdapter(adapter);

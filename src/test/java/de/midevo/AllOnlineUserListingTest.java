@@ -20,6 +20,7 @@ import de.midevo.library.DatabaseHandler;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,8 +54,7 @@ public class AllOnlineUserListingTest extends AppTestCase {
 		AllOnlineUserListing screen = start(AllOnlineUserListing.class);
 		// the first page of 5 rows below the pull header; the banner and 7 users, 8 rows in all, come in two pages
 		assertEquals(6, list(screen).getCount());
-		list(screen).setSelection(5);
-		idle();
+		nextPage(list(screen), 5);
 		assertEquals(9, list(screen).getCount());
 		assertEquals("8 Online User", screen.getActionBar().getTitle().toString());
 		assertTrue(Portal.get("http://www.backend.example/APP/get_distance_users.php?id=1")
@@ -110,6 +110,16 @@ public class AllOnlineUserListingTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 		assertEquals(1, selectUser.newMessage);
 		assertEquals(R.drawable.ic_action_new_email, mailIcon(screen));
+	}
+
+	@Test
+	public void aClosedScreenPingsNoMore() throws Exception {
+		String tester = logIn("tester", "secret");
+		Portal.get("http://www.app-server.example/APP/get_user_messages.php?id=" + tester + "&user=1");
+		Robolectric.buildActivity(AllOnlineUserListing.class).setup().pause().stop().destroy();
+		Portal.get("http://www.app-host.example/APP/app_send_msg.php?ticket=1-" + tester + "&message=Hey");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertEquals(0, selectUser.newMessage);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package de.midevo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import de.midevo.library.DatabaseHandler;
 import de.midevo.library.UserFunctions;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -92,6 +95,22 @@ public abstract class AppTestCase {
 			idle();
 		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/**
+	 * Scrolls to position, whose row starts the next page, and loads that page as the worker
+	 * does; the rows the list shows change only once the UI thread takes the page.
+	 */
+	static void nextPage(ListView list, int position) {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		list.setSelection(position);
+		idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		int shown = list.getAdapter().getCount();
+		loads.forEach(Runnable::run);
+		assertEquals("rows the list shows, changed by the worker", shown, list.getAdapter().getCount());
+		idle();
 	}
 
 	static String rowText(ListView list, int position, int id) {

@@ -45,8 +45,7 @@ public class FriendListingTest extends AppTestCase {
 		ListView list = screen.findViewById(R.id.list);
 		// the pull row and the first page; the last row of that page brings the second
 		assertEquals(6, list.getCount());
-		list.setSelection(5);
-		idle();
+		nextPage(list, 5);
 		assertEquals(7, list.getCount());
 		assertEquals("gina", rowText(list, 6, R.id.nickname));
 	}

@@ -51,7 +51,7 @@ public class NewUserPicturesTest extends AppTestCase {
 		logIn("tester", "secret");
 		NewUserPictures screen = start(NewUserPictures.class);
 		ListView list = screen.findViewById(R.id.piclist);
-		row(list, 4);
+		nextPage(list, 4);
 		assertTrue(list.getCount() > 5);
 	}
 }

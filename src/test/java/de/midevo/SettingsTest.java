@@ -15,6 +15,7 @@ import de.midevo.library.DatabaseHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +24,12 @@ public class SettingsTest extends AppTestCase {
 	static JSONObject owner(String uid) throws Exception {
 		return new JSONObject(Portal.get("http://www.app-host.example/APP/get_owner_data.php?id=" + uid))
 				.getJSONArray("Owner").getJSONObject(0);
+	}
+
+	@Test
+	public void anUnknownUserGetsNoSettings() {
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addUser("gone", "99", "secret", "", "480", "", "1");
+		assertTrue(start(Settings.class).isFinishing());
 	}
 
 	@Test

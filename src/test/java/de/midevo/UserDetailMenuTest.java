@@ -10,9 +10,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class UserDetailMenuTest extends AppTestCase {
 
@@ -70,6 +75,17 @@ public class UserDetailMenuTest extends AppTestCase {
 		assertEquals("1", ticket(tester, "1").getString("block"));
 		block.performClick();
 		assertEquals("0", ticket(tester, "1").getString("block"));
+	}
+
+	@Test
+	public void tabsLoadingAfterTheScreenClosedShowNothing() throws Exception {
+		logIn("tester", "secret");
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(UserDetailMenu.class, profile("1", "anna", "1")).setup().pause().stop().destroy();
+		assertEquals("pictures, messages and friends", 3, loads.size());
+		loads.forEach(Runnable::run);
+		idle();
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class UserMessagesTest extends AppTestCase {
@@ -43,6 +45,24 @@ public class UserMessagesTest extends AppTestCase {
 		assertEquals(tester, withTester.getString("user_id"));
 		assertEquals("Nice to meet you", withTester.getString("msg_last"));
 		assertEquals("0", withTester.getString("msg_status"));
+	}
+
+	@Test
+	public void backOnTheFirstProfileAMessageGoesToThatUser() throws Exception {
+		String tester = logIn("tester", "secret");
+		ActivityController<UserDetailMenu> anna = Robolectric.buildActivity(UserDetailMenu.class,
+				UserDetailMenuTest.profile("1", "anna", "1")).setup().pause().stop();
+		Robolectric.buildActivity(UserDetailMenu.class, UserDetailMenuTest.profile("2", "ben", "1")).setup()
+				.pause().stop().destroy();
+		anna.restart().resume();
+		idle();
+
+		selectUser.messageText.setText("Back to you");
+		messagesTab(anna.get()).findViewById(R.id.message_send).performClick();
+		JSONObject withTester = new JSONObject(Portal.get("https://www.gallery.example/APP/get_messages.php?id=1"))
+				.getJSONArray("messages").getJSONObject(0);
+		assertEquals(tester, withTester.getString("user_id"));
+		assertEquals("Back to you", withTester.getString("msg_last"));
 	}
 
 	@Test

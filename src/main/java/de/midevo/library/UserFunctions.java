@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /** Login at the portal and the local logout that clears the stored user. */
 public class UserFunctions {
 
-	private static String loginURL = "http://www.api-host.example/APP/app_login.php";
+	private static String loginURL = "https://www.api-host.example/APP/app_login.php";
 
 	private JSONParser2 jsonParser = new JSONParser2();
 
