@@ -107,6 +107,7 @@ public abstract class AppTestCase {
 		list.setSelection(position);
 		idle();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		assertEquals("page loads the scroll starts", 1, loads.size());
 		int shown = list.getAdapter().getCount();
 		loads.forEach(Runnable::run);
 		assertEquals("rows the list shows, changed by the worker", shown, list.getAdapter().getCount());

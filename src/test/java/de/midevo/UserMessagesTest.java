@@ -85,6 +85,9 @@ public class UserMessagesTest extends AppTestCase {
 		assertEquals(View.VISIBLE, claps.getVisibility());
 		ShowGifView gif = (ShowGifView) claps.getChildAt(0);
 		waitFor(() -> gif.gif != null);
+		// bound again, as a recycled row is, the row still plays one animation
+		messages.getAdapter().getView(3, row(messages, 3), messages);
+		assertEquals(1, claps.getChildCount());
 	}
 
 	@Test

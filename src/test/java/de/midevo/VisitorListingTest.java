@@ -25,4 +25,17 @@ public class VisitorListingTest extends AppTestCase {
 		assertEquals(UserDetailMenu.class.getName(), profile.getComponent().getClassName());
 		assertEquals("carl", profile.getStringExtra("nickname"));
 	}
+
+	@Test
+	public void aSixthVisitorOnPageTwo() throws Exception {
+		String tester = logIn("tester", "secret");
+		// ben, dora, eva and finn open tester's profile too
+		for (String user : new String[] { "2", "4", "5", "6" }) {
+			Portal.get("http://www.app-host.example/APP/get_message_ticket.php?id=" + user + "&user=" + tester);
+		}
+		ListView list = start(VisitorListing.class).findViewById(R.id.list);
+		assertEquals(6, list.getCount());
+		nextPage(list, 5);
+		assertEquals(7, list.getCount());
+	}
 }
