@@ -564,6 +564,9 @@ public class AllOnlineUserListing extends Activity
 			if (useronline==1){
 				
 			// Building Parameters Daten an Server senden
+				// the ping runs off the UI thread; the menu follows its answer once it is there
+				new AsyncTask<Void, Void, Void>() {
+					protected Void doInBackground(Void... none) {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost("https://www.app-backend.example/APP/app_alive_update.php"+"?id="+userkey);
 				String result=null;
@@ -590,10 +593,15 @@ public class AllOnlineUserListing extends Activity
 	            Log.d("Http Response from MIDEVO:", result);
 		 		// Eintrag in die Globale Variable um Mailzähler zu beeinflussen 
 		 		selectUser.newMessage = Integer.parseInt(result);
-		 		invalidateOptionsMenu();
 		 		} catch(Exception e){
 		            Log.e("Buffer Error", "Error converting result "+e.toString());
 		        }
+						return null;
+					}
+					protected void onPostExecute(Void none) {
+						invalidateOptionsMenu();
+					}
+				}.execute();
 		 		mHandler.postDelayed(m_Runnable,3*60*1000);			// Alle 3 Minuten
 	        }
 		}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,6 +116,9 @@ public class ImageAdapter2 extends BaseAdapter {
 		            HttpPost httppost = new HttpPost(setPicURL+OwnerId+"&id="+BildName);
 		    		Log.d("Http set owner main picture on MIDEVO:", setPicURL+OwnerId+"&id="+BildName);
 		    		
+		    		// the request runs off the UI thread; the screen reloads once it is answered
+		    		new AsyncTask<Void, Void, Void>() {
+		    			protected Void doInBackground(Void... none) {
 		    		try {
 		    			Log.d("Http set owner main picture on MIDEVO:",httpclient.execute(httppost).toString());
 
@@ -122,9 +126,14 @@ public class ImageAdapter2 extends BaseAdapter {
 		    		} catch (IOException e) {
 		    		}
 		            
+		    				return null;
+		    			}
+		    			protected void onPostExecute(Void none) {
 					Intent GetUserDetails = new Intent(activity, SettingsPics.class);
 					activity.startActivity(GetUserDetails);
 					activity.finish();
+		    			}
+		    		}.execute();
 
 				}
 			}			
@@ -149,6 +158,9 @@ public class ImageAdapter2 extends BaseAdapter {
 				            HttpPost httppost = new HttpPost(delPicURL+OwnerId+"&id="+BildName);
 				    		Log.d("Http del owner picture on MIDEVO:", delPicURL+OwnerId+"&id="+BildName);
 				    		
+				    		// the request runs off the UI thread; the screen reloads once it is answered
+				    		new AsyncTask<Void, Void, Void>() {
+				    			protected Void doInBackground(Void... none) {
 				    		try {
 				    			Log.d("Http del owner picture on MIDEVO:",httpclient.execute(httppost).toString());
 
@@ -156,9 +168,14 @@ public class ImageAdapter2 extends BaseAdapter {
 				    		} catch (IOException e) {
 				    		}
 				            
+				    				return null;
+				    			}
+				    			protected void onPostExecute(Void none) {
 							Intent GetUserDetails = new Intent(activity, SettingsPics.class);
 							activity.startActivity(GetUserDetails);
 							activity.finish();
+				    			}
+				    		}.execute();
 							
 						}
 					});

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,12 +152,18 @@ protected Context getApplicationContext() {
 				            HttpPost httppost = new HttpPost(BewertURL+OwnerId+"&id="+BildName);
 				    		Log.d("Http Vote Picture on MIDEVO:", BewertURL+OwnerId+"&id="+BildName);
 				    		
+				    		// the request runs off the UI thread
+				    		new AsyncTask<Void, Void, Void>() {
+				    			protected Void doInBackground(Void... none) {
 				    		try {
 				    			Log.d("Http Vote Picture on MIDEVO:",httpclient.execute(httppost).toString());
 
 				    		} catch (ClientProtocolException e) {
 				    		} catch (IOException e) {
 				    		}	
+				    				return null;
+				    			}
+				    		}.execute();
 				    	}else {
 					    		Toast.makeText(activity, "You already voted that picture.", Toast.LENGTH_SHORT).show();
 				    	}

@@ -2,6 +2,7 @@ package de.midevo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -109,8 +110,14 @@ public class LoginActivity extends Activity {
 					String nick = inputNick.getText().toString();
 					String password = inputPassword.getText().toString();
 					UserFunctions userFunction = new UserFunctions();
+					// the login runs off the UI thread; its answer is handled once it is there
+					new AsyncTask<Void, Void, JSONObject>() {
+						protected JSONObject doInBackground(Void... none) {
 					JSONObject json = userFunction.loginUser(nick, password, regId);
 
+							return json;
+						}
+						protected void onPostExecute(JSONObject json) {
 					try {
 						if (json.getString(KEY_SUCCESS) != null) {
 							loginErrorMsg.setText("");
@@ -148,6 +155,8 @@ public class LoginActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+						}
+					}.execute();
 				}
 			});
 		}

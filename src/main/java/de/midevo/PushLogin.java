@@ -2,6 +2,7 @@ package de.midevo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -80,8 +81,14 @@ public class PushLogin  extends Activity {
 	        
 	        // Login wird durchgeführt.
 	        UserFunctions userFunction = new UserFunctions();
+	        // the login runs off the UI thread; its answer is handled once it is there
+	        new AsyncTask<Void, Void, JSONObject>() {
+	        	protected JSONObject doInBackground(Void... none) {
 	        JSONObject json = userFunction.loginUser(usernickname, userpasswort, regId);
 	        
+	        		return json;
+	        	}
+	        	protected void onPostExecute(JSONObject json) {
 			// Check for login response
 	        try {
 	            if (json.getString(KEY_SUCCESS) != null) {
@@ -118,6 +125,8 @@ public class PushLogin  extends Activity {
 	        } catch (JSONException e1) {
 	            e1.printStackTrace();
 	        }
+	        	}
+	        }.execute();
 		}
         }
 	

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -474,7 +475,13 @@ final Context context = this;
                 parasend.add(new BasicNameValuePair("geb_tag", (String) owner.get("geb_tag")));
                 parasend.add(new BasicNameValuePair("pass", (String) owner.get("pass")));
                 
+                // the request runs off the UI thread; its answer is handled once it is there
+                new AsyncTask<Void, Void, JSONObject>() {
+                	protected JSONObject doInBackground(Void... none) {
                 JSONObject json4 = jParser.makeHttpRequest(OwnerUpdateUrl, "POST", parasend);
+                		return json4;
+                	}
+                	protected void onPostExecute(JSONObject json4) {
                 //Check your log cat for JSON reponse
                 Log.d("Owner Data Update: ", json4.toString());
      
@@ -502,6 +509,8 @@ final Context context = this;
                     e.printStackTrace();
                     Toast.makeText(getBaseContext(), "Data Update failed!", Toast.LENGTH_SHORT).show();
                 }
+                	}
+                }.execute();
             }
  
         });
@@ -541,7 +550,13 @@ final Context context = this;
 						    List<NameValuePair> parasende = new ArrayList<NameValuePair>();
 					        parasende.add(new BasicNameValuePair("id", userkey));
 					        
+					        // the request runs off the UI thread; its answer is handled once it is there
+					        new AsyncTask<Void, Void, JSONObject>() {
+					        	protected JSONObject doInBackground(Void... none) {
 					        JSONObject json5 = jParser.makeHttpRequest(OwnerDelProfilUrl, "POST", parasende);
+					        		return json5;
+					        	}
+					        	protected void onPostExecute(JSONObject json5) {
 					        //Check your log cat for JSON reponse
 					        Log.d("Owner Profile delete: ", json5.toString());
 					 
@@ -575,6 +590,8 @@ final Context context = this;
 								finish();
 							}
 							dialog.cancel();
+					        	}
+					        }.execute();
 						}
 					  })
 					.setNegativeButton("NO",new DialogInterface.OnClickListener() {

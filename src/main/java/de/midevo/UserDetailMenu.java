@@ -3,6 +3,7 @@ package de.midevo;
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -234,8 +235,14 @@ public class UserDetailMenu extends FragmentActivity implements ActionBar.TabLis
 		sendMessage.add(new BasicNameValuePair("message", Text));
 			
 		// Nachricht senden und Antwort als JSON lesen
+		// the request runs off the UI thread
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
 		JSONObject messageResponse = jsonParser.makeHttpRequest(message_url, "POST", sendMessage);
 		Log.d("Create Response", messageResponse.toString());
+				return null;
+			}
+		}.execute();
 			
 		Intent back2Fragment = new Intent(getApplicationContext(), UserDetailMenu.class);
 		back2Fragment.putExtra("user_id", getUSER_ID());

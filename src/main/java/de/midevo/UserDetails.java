@@ -219,6 +219,9 @@ public class UserDetails extends Fragment{
     			HttpClient httpclient = new DefaultHttpClient();
     		    HttpPost httppost = new HttpPost(blockurl+blockurlopt);
     		    Log.d("Http Block User on MIDEVO:", blockurl+blockurlopt);
+    		    // the request runs off the UI thread
+    		    new AsyncTask<Void, Void, Void>() {
+    		    	protected Void doInBackground(Void... none) {
     		    try
     		    {
     			HttpResponse blocksponse = httpclient.execute(httppost);
@@ -230,6 +233,9 @@ public class UserDetails extends Fragment{
     		    catch (IOException e)
     		    {
     		    }
+    		    		return null;
+    		    	}
+    		    }.execute();
             }
         }
         );

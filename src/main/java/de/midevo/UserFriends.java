@@ -268,12 +268,18 @@ public class UserFriends extends Fragment {
 			    	Log.d("Http Ask Freindship on MIDEVO:", UserDetailMenu.getMESSAGE_TICKET());
 			
 				    //Execute HTTP Post Request
+					// the request runs off the UI thread
+					new AsyncTask<Void, Void, Void>() {
+						protected Void doInBackground(Void... none) {
 					try {
 					    HttpResponse response = httpclient.execute(httppost);			   			   	
 						Log.d("Http Ask Freindship on MIDEVO:", response.toString());
 					}catch (ClientProtocolException e) {
 					} catch (IOException e) {
 					}
+							return null;
+						}
+					}.execute();
  
 					Intent intent = new Intent(getActivity(), FriendListing.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -287,12 +293,18 @@ public class UserFriends extends Fragment {
 			    	Log.d("Http Stop Friendship on MIDEVO:", UserDetailMenu.getMESSAGE_TICKET());
 			
 				    //Execute HTTP Post Request
+					// the request runs off the UI thread
+					new AsyncTask<Void, Void, Void>() {
+						protected Void doInBackground(Void... none) {
 					try {
 					    HttpResponse response = httpclient.execute(httppost);			   			   	
 						Log.d("Http Stop Friendship on MIDEVO:", response.toString());
 					}catch (ClientProtocolException e) {
 					} catch (IOException e) {
 					}
+							return null;
+						}
+					}.execute();
  
 					Intent intent = new Intent(getActivity(), FriendListing.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -180,6 +180,9 @@ public class UserMessages extends Fragment {
 						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost(Klaps+UserDetailMenu.getMESSAGE_TICKET()+ "&klaps=1");
 						Log.d("Http KLAPS-ticket MIDEVO:", UserDetailMenu.getMESSAGE_TICKET());
+						// the request runs off the UI thread
+						new AsyncTask<Void, Void, Void>() {
+							protected Void doInBackground(Void... none) {
 						try {
 							// This is getting the response from the server
 							HttpResponse response = httpclient.execute(httppost);
@@ -188,6 +191,9 @@ public class UserMessages extends Fragment {
 						} catch (ClientProtocolException e) {
 						} catch (IOException e) {
 						}
+								return null;
+							}
+						}.execute();
 						UserDetailMenu.setKLAPS_ALLOWED("0");
 						User_Menu.setVisibility(4);
 						new GetMessages().execute();
@@ -206,6 +212,9 @@ public class UserMessages extends Fragment {
 						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost(Klaps+UserDetailMenu.getMESSAGE_TICKET()+ "&klaps=2");
 						Log.d("Http KLAPS-ticket MIDEVO:", UserDetailMenu.getMESSAGE_TICKET());
+						// the request runs off the UI thread
+						new AsyncTask<Void, Void, Void>() {
+							protected Void doInBackground(Void... none) {
 						try {
 							// This is getting the response from the server
 							HttpResponse response = httpclient.execute(httppost);
@@ -214,6 +223,9 @@ public class UserMessages extends Fragment {
 						} catch (ClientProtocolException e) {
 						} catch (IOException e) {
 						}
+								return null;
+							}
+						}.execute();
 						UserDetailMenu.setKLAPS_ALLOWED("0");
 						User_Menu.setVisibility(4);
 						new GetMessages().execute();
@@ -233,6 +245,9 @@ public class UserMessages extends Fragment {
 						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost(Klaps+UserDetailMenu.getMESSAGE_TICKET()+ "&klaps=3");
 						Log.d("Http KLAPS-ticket MIDEVO:", UserDetailMenu.getMESSAGE_TICKET());
+						// the request runs off the UI thread
+						new AsyncTask<Void, Void, Void>() {
+							protected Void doInBackground(Void... none) {
 						try {
 							// This is getting the response from the server
 							HttpResponse response = httpclient.execute(httppost);
@@ -241,6 +256,9 @@ public class UserMessages extends Fragment {
 						} catch (ClientProtocolException e) {
 						} catch (IOException e) {
 						}
+								return null;
+							}
+						}.execute();
 						
 						UserDetailMenu.setKLAPS_ALLOWED("0");
 						User_Menu.setVisibility(4);
@@ -260,6 +278,9 @@ public class UserMessages extends Fragment {
 						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost(Klaps+UserDetailMenu.getMESSAGE_TICKET()+ "&klaps=4");
 						Log.d("Http KLAPS-ticket MIDEVO:", UserDetailMenu.getMESSAGE_TICKET());
+						// the request runs off the UI thread
+						new AsyncTask<Void, Void, Void>() {
+							protected Void doInBackground(Void... none) {
 						try {
 							// This is getting the response from the server
 							HttpResponse response = httpclient.execute(httppost);
@@ -268,6 +289,9 @@ public class UserMessages extends Fragment {
 						} catch (ClientProtocolException e) {
 						} catch (IOException e) {
 						}
+								return null;
+							}
+						}.execute();
 						
 						UserDetailMenu.setKLAPS_ALLOWED("0");
 						User_Menu.setVisibility(4);
@@ -403,6 +427,9 @@ public class UserMessages extends Fragment {
                             	  
 	        							HttpClient httpclient = new DefaultHttpClient();
 	        							HttpPost httppost = new HttpPost(urlFriends+String.valueOf(selectUser.freundMsgId)+ "&sel=1");
+	        							// the request runs off the UI thread; the screen reloads once it is answered
+	        							new AsyncTask<Void, Void, Void>() {
+	        								protected Void doInBackground(Void... none) {
 	        							try {
 	        								// This is getting the response from the server
 	        								HttpResponse response = httpclient.execute(httppost);
@@ -411,7 +438,14 @@ public class UserMessages extends Fragment {
 	        							} catch (ClientProtocolException e) {
 	        							} catch (IOException e) {
 	        							}
+	        									return null;
+	        								}
+	        								protected void onPostExecute(Void none) {
 	        							selectUser.freundMsgId=0;
+	        									if (getActivity() == null) {
+	        										// the fragment has left its screen meanwhile
+	        										return;
+	        									}
                                     
 	        							Intent j = new Intent(getActivity(), UserDetailMenu.class);							
 	        							j.putExtra("user_id", UserDetailMenu.getUSER_ID());
@@ -432,6 +466,8 @@ public class UserMessages extends Fragment {
 	        							                							
 
 	        							startActivity(j);
+	        								}
+	        							}.execute();
 
 	                		}
 	                			});
@@ -447,6 +483,9 @@ public class UserMessages extends Fragment {
 	                            	  
 	        							HttpClient httpclient = new DefaultHttpClient();
 	        							HttpPost httppost = new HttpPost(urlFriends+String.valueOf(selectUser.freundMsgId)+ "&sel=0");
+	        							// the request runs off the UI thread; the screen reloads once it is answered
+	        							new AsyncTask<Void, Void, Void>() {
+	        								protected Void doInBackground(Void... none) {
 	        							try {
 	        								// This is getting the response from the server
 	        								HttpResponse response = httpclient.execute(httppost);
@@ -455,7 +494,14 @@ public class UserMessages extends Fragment {
 	        							} catch (ClientProtocolException e) {
 	        							} catch (IOException e) {
 	        							}
+	        									return null;
+	        								}
+	        								protected void onPostExecute(Void none) {
 	        							selectUser.freundMsgId=0;
+	        									if (getActivity() == null) {
+	        										// the fragment has left its screen meanwhile
+	        										return;
+	        									}
                                     
 	        							Intent j = new Intent(getActivity(), UserDetailMenu.class);							
 	        							j.putExtra("user_id", UserDetailMenu.getUSER_ID());
@@ -476,6 +522,8 @@ public class UserMessages extends Fragment {
 	        							                							
 
 	        							startActivity(j);
+	        								}
+	        							}.execute();
 	                				}
 	                			});
 	 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import de.midevo.library.DatabaseHandler;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,7 +108,10 @@ public class AllOnlineUserListingTest extends AppTestCase {
 		AllOnlineUserListing screen = start(AllOnlineUserListing.class);
 		assertEquals(R.drawable.ic_action_email, mailIcon(screen));
 		Portal.get("http://www.app-host.example/APP/app_send_msg.php?ticket=1-" + tester + "&message=Hey");
+		List<Runnable> held = holdBackgroundWork();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+		assertEquals("the ping waits for the worker", 0, selectUser.newMessage);
+		runHeld(held);
 		assertEquals(1, selectUser.newMessage);
 		assertEquals(R.drawable.ic_action_new_email, mailIcon(screen));
 	}

@@ -97,18 +97,31 @@ public abstract class AppTestCase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	/** Holds back the background work that the app starts from now on: what follows sees the UI thread's part alone. */
+	static List<Runnable> holdBackgroundWork() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Runs the held background work, as the worker does, then what the UI thread has due. */
+	static void runHeld(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		held.forEach(Runnable::run);
+		idle();
+	}
+
 	/**
 	 * Scrolls to position, whose row starts the next page, and loads that page as the worker
 	 * does; the rows the list shows change only once the UI thread takes the page.
 	 */
 	static void nextPage(ListView list, int position) {
-		List<Runnable> loads = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		List<Runnable> loads = holdBackgroundWork();
 		list.setSelection(position);
 		idle();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		assertEquals("page loads the scroll starts", 1, loads.size());
 		int shown = list.getAdapter().getCount();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		loads.forEach(Runnable::run);
 		assertEquals("rows the list shows, changed by the worker", shown, list.getAdapter().getCount());
 		idle();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import de.midevo.library.DatabaseHandler;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +28,10 @@ public class LoginActivityTest extends AppTestCase {
 
 		((EditText) login.findViewById(R.id.inputNick)).setText("tester");
 		((EditText) login.findViewById(R.id.inputPassword)).setText("secret");
+		List<Runnable> held = holdBackgroundWork();
 		login.findViewById(R.id.button1).performClick();
+		assertEquals("the login waits for the worker", 0, new DatabaseHandler(login).getRowCount());
+		runHeld(held);
 
 		HashMap<String, String> user = new DatabaseHandler(login).getUserDetails();
 		assertEquals("tester", user.get("name"));
@@ -51,6 +55,7 @@ public class LoginActivityTest extends AppTestCase {
 		assertEquals("old", password.getText().toString());
 
 		login.findViewById(R.id.button1).performClick();
+		idle();
 		assertEquals("Incorrect nickname/password",
 				((TextView) login.findViewById(R.id.login_error)).getText().toString());
 		assertEquals(null, nextStarted(login));

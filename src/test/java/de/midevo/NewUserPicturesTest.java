@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -30,8 +32,10 @@ public class NewUserPicturesTest extends AppTestCase {
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.bildTag).getVisibility());
 		assertEquals(0, votes(tester, 1));
 
+		List<Runnable> held = holdBackgroundWork();
 		row(list, 1).findViewById(R.id.vote_usr).performClick();
-		idle();
+		assertEquals("the vote waits for the worker", 0, votes(tester, 1));
+		runHeld(held);
 		assertEquals("1", rowText(list, 1, R.id.votings));
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.vote_usr).getVisibility());
 		assertEquals(1, votes(tester, 1));

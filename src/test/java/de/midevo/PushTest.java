@@ -14,6 +14,7 @@ import com.google.android.gcm.GCMRegistrar;
 import de.midevo.library.DatabaseHandler;
 
 import java.net.URLEncoder;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +52,10 @@ public class PushTest extends AppTestCase {
 
 		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(PushLogin.class.getName(), tapped.getComponent().getClassName());
+		List<Runnable> held = holdBackgroundWork();
 		PushLogin login = start(PushLogin.class, tapped);
+		assertEquals("the login waits for the worker", null, nextStarted(login));
+		runHeld(held);
 		Intent open = nextStarted(login);
 		assertEquals(GetUserDetails.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("user_nr"));

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,7 +32,10 @@ public class SettingsPicsTest extends AppTestCase {
 		CheckBox main = row(list, 1).findViewById(R.id.checkBox1);
 		assertFalse(main.isChecked());
 
+		List<Runnable> held = holdBackgroundWork();
 		main.performClick();
+		assertEquals("the choice waits for the worker", "0", pictures(tester).getJSONObject(1).getString("on_pic"));
+		runHeld(held);
 		assertEquals("1", pictures(tester).getJSONObject(1).getString("on_pic"));
 		assertEquals(SettingsPics.class.getName(), nextStarted(screen).getComponent().getClassName());
 		assertTrue(screen.isFinishing());
@@ -41,8 +46,11 @@ public class SettingsPicsTest extends AppTestCase {
 		String deleted = rowText(shown, 0, R.id.bildname);
 		row(shown, 0).findViewById(R.id.del_btn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		held = holdBackgroundWork();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		assertEquals("the delete waits for the worker", 2, pictures(tester).length());
+		runHeld(held);
 		JSONArray left = pictures(tester);
 		assertEquals(1, left.length());
 		assertFalse(deleted.equals(left.getJSONObject(0).getString("bild_name")));

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import de.midevo.library.DatabaseHandler;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +51,10 @@ public class SettingsTest extends AppTestCase {
 
 		((EditText) screen.findViewById(R.id.editText4)).setText("Kiel");
 		gps.performClick();
+		List<Runnable> held = holdBackgroundWork();
 		screen.findViewById(R.id.button2).performClick();
+		assertEquals("the save waits for the worker", "Potsdam", owner(tester).getString("stadt"));
+		runHeld(held);
 		assertEquals("Data Updated!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, selectUser.gpsLocation);
 		JSONObject after = owner(tester);
@@ -66,8 +71,11 @@ public class SettingsTest extends AppTestCase {
 		Settings screen = start(Settings.class);
 		screen.findViewById(R.id.textView14).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<Runnable> held = holdBackgroundWork();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		assertEquals("the delete waits for the worker", "tester", owner(tester).getString("nick"));
+		runHeld(held);
 		assertEquals("Profil deleted!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new DatabaseHandler(screen).getRowCount());
 		assertEquals(Midevo.class.getName(), nextStarted(screen).getComponent().getClassName());

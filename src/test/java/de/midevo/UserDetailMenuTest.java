@@ -70,8 +70,11 @@ public class UserDetailMenuTest extends AppTestCase {
 
 		Button block = profil.findViewById(R.id.blockUsers);
 		assertEquals("BLOCK", block.getText().toString());
+		List<Runnable> held = holdBackgroundWork();
 		block.performClick();
 		assertEquals("UNBLOCK", block.getText().toString());
+		assertEquals("the block waits for the worker", "0", ticket(tester, "1").getString("block"));
+		runHeld(held);
 		assertEquals("1", ticket(tester, "1").getString("block"));
 		block.performClick();
 		assertEquals("0", ticket(tester, "1").getString("block"));

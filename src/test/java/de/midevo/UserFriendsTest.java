@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 
 public class UserFriendsTest extends AppTestCase {
@@ -32,7 +34,11 @@ public class UserFriendsTest extends AppTestCase {
 
 		tab.findViewById(R.id.user_menu).performClick();
 		assertEquals("Start friendship with this user", ((TextView) tab.findViewById(R.id.text10)).getText().toString());
+		List<Runnable> held = holdBackgroundWork();
 		tab.findViewById(R.id.button_friend).performClick();
+		assertFalse("the request waits for the worker", Portal.get(
+				"http://www.app-server.example/APP/get_user_messages.php?id=3&user=" + tester).contains("\"friend\":\"1\""));
+		runHeld(held);
 		assertEquals(FriendListing.class.getName(), nextStarted(screen).getComponent().getClassName());
 		assertTrue(Portal.get("http://www.app-server.example/APP/get_user_messages.php?id=3&user=" + tester)
 				.contains("\"friend\":\"1\""));

@@ -1,6 +1,7 @@
 package de.midevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +38,11 @@ public class UserMessagesTest extends AppTestCase {
 		assertTrue(rowText(messages, 1, R.id.message_von).endsWith("Hi anna"));
 
 		selectUser.messageText.setText("Nice to meet you");
+		List<Runnable> held = holdBackgroundWork();
 		messagesTab(screen).findViewById(R.id.message_send).performClick();
+		assertFalse("the message waits for the worker",
+				Portal.get("https://www.gallery.example/APP/get_messages.php?id=1").contains("Nice to meet you"));
+		runHeld(held);
 		Intent back = nextStarted(screen);
 		assertEquals(UserDetailMenu.class.getName(), back.getComponent().getClassName());
 		assertEquals("1", back.getStringExtra("fragment"));
@@ -75,8 +82,10 @@ public class UserMessagesTest extends AppTestCase {
 		menu.performClick();
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.sliding1).getVisibility());
 
+		List<Runnable> held = holdBackgroundWork();
 		tab.findViewById(R.id.list_claps_2).performClick();
-		idle();
+		assertEquals("the claps wait for the worker", "1", UserDetailMenuTest.ticket(tester, "1").getString("klaps_allowed"));
+		runHeld(held);
 		assertEquals(View.INVISIBLE, menu.getVisibility());
 		assertEquals("0", UserDetailMenuTest.ticket(tester, "1").getString("klaps_allowed"));
 		ListView messages = screen.findViewById(R.id.messagelist);
@@ -97,8 +106,12 @@ public class UserMessagesTest extends AppTestCase {
 		UserDetailMenu screen = start(UserDetailMenu.class, UserDetailMenuTest.profile("2", "ben", "1"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
+		List<Runnable> held = holdBackgroundWork();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		assertEquals("the answer waits for the worker", null, nextStarted(screen));
+		assertFalse(Portal.get("http://www.api-host.example/APP/get_friends.php?id=" + tester).contains("\"nickname\":\"ben\""));
+		runHeld(held);
 		assertTrue(Portal.get("http://www.api-host.example/APP/get_friends.php?id=" + tester)
 				.contains("\"nickname\":\"ben\""));
 		assertEquals("1", nextStarted(screen).getStringExtra("fragment"));
