@@ -62,6 +62,13 @@ public class UserDetailMenuTest extends AppTestCase {
 		ListView pictures = profil.findViewById(R.id.piclist);
 		assertEquals(2, pictures.getCount());
 		assertEquals("1", rowText(pictures, 0, R.id.votings));
+		String annasPictures = "http://www.app-host.example/APP/get_user_pictures.php?id=" + tester + "&user=1";
+		List<Runnable> vote = holdBackgroundWork();
+		row(pictures, 1).findViewById(R.id.vote_usr).performClick();
+		assertEquals("the vote waits for the worker", 0, new JSONObject(Portal.get(annasPictures))
+				.getJSONArray("user_picture").getJSONObject(1).getInt("bild_vote"));
+		runHeld(vote);
+		assertEquals(1, new JSONObject(Portal.get(annasPictures)).getJSONArray("user_picture").getJSONObject(1).getInt("bild_vote"));
 
 		View popup = profil.findViewById(R.id.sliding1);
 		assertEquals(View.GONE, popup.getVisibility());
