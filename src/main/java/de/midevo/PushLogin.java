@@ -124,6 +124,7 @@ public class PushLogin  extends Activity {
 	            }
 	        } catch (JSONException e1) {
 	            e1.printStackTrace();
+	            finish();
 	        }
 	        	}
 	        }.execute();
