@@ -10,14 +10,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class UserDetailMenuTest extends AppTestCase {
 
@@ -90,12 +88,10 @@ public class UserDetailMenuTest extends AppTestCase {
 	@Test
 	public void tabsLoadingAfterTheScreenClosedShowNothing() throws Exception {
 		logIn("tester", "secret");
-		List<Runnable> loads = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		List<Runnable> loads = holdBackgroundWork();
 		Robolectric.buildActivity(UserDetailMenu.class, profile("1", "anna", "1")).setup().pause().stop().destroy();
 		assertEquals("pictures, messages and friends", 3, loads.size());
-		loads.forEach(Runnable::run);
-		idle();
+		runHeld(loads);
 	}
 
 	@Test
