@@ -31,7 +31,7 @@ public class LogoutActivity extends Activity {
 		db.setUserOffline();
 		
 		HashMap<String, String> user = db.getUserDetails();
-		String uid = (String) user.get("uid");
+		String uid = user.get("uid");
 		
 		String urlgps = "https://www.app-server.example/APP/app_logout.php?id=" + uid;
 

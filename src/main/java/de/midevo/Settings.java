@@ -459,21 +459,21 @@ final Context context = this;
     		    
     		    List<NameValuePair> parasend = new ArrayList<NameValuePair>();
     		    parasend.add(new BasicNameValuePair("id", userkey));
-    		    parasend.add(new BasicNameValuePair("klaps", (String) owner.get("klaps")));
-    		    parasend.add(new BasicNameValuePair("klingel", (String) owner.get("klingel")));
-    		    parasend.add(new BasicNameValuePair("gps", (String) owner.get("gps")));
-    		    parasend.add(new BasicNameValuePair("email", (String) owner.get("email")));
-    		    parasend.add(new BasicNameValuePair("head", (String) owner.get("head")));
-    		    parasend.add(new BasicNameValuePair("hose", (String) owner.get("hose")));
-    		    parasend.add(new BasicNameValuePair("size", (String) owner.get("size")));
-    		    parasend.add(new BasicNameValuePair("bezi", (String) owner.get("bezi")));
-    		    parasend.add(new BasicNameValuePair("sex", (String) owner.get("sex")));
-    		    parasend.add(new BasicNameValuePair("land", (String) owner.get("land")));
-    		    parasend.add(new BasicNameValuePair("stadt", (String) owner.get("stadt")));
-                parasend.add(new BasicNameValuePair("geb_jahr", (String) owner.get("geb_jahr")));
-                parasend.add(new BasicNameValuePair("geb_monat", (String) owner.get("geb_monat")));
-                parasend.add(new BasicNameValuePair("geb_tag", (String) owner.get("geb_tag")));
-                parasend.add(new BasicNameValuePair("pass", (String) owner.get("pass")));
+    		    parasend.add(new BasicNameValuePair("klaps", owner.get("klaps")));
+    		    parasend.add(new BasicNameValuePair("klingel", owner.get("klingel")));
+    		    parasend.add(new BasicNameValuePair("gps", owner.get("gps")));
+    		    parasend.add(new BasicNameValuePair("email", owner.get("email")));
+    		    parasend.add(new BasicNameValuePair("head", owner.get("head")));
+    		    parasend.add(new BasicNameValuePair("hose", owner.get("hose")));
+    		    parasend.add(new BasicNameValuePair("size", owner.get("size")));
+    		    parasend.add(new BasicNameValuePair("bezi", owner.get("bezi")));
+    		    parasend.add(new BasicNameValuePair("sex", owner.get("sex")));
+    		    parasend.add(new BasicNameValuePair("land", owner.get("land")));
+    		    parasend.add(new BasicNameValuePair("stadt", owner.get("stadt")));
+                parasend.add(new BasicNameValuePair("geb_jahr", owner.get("geb_jahr")));
+                parasend.add(new BasicNameValuePair("geb_monat", owner.get("geb_monat")));
+                parasend.add(new BasicNameValuePair("geb_tag", owner.get("geb_tag")));
+                parasend.add(new BasicNameValuePair("pass", owner.get("pass")));
                 
                 // the request runs off the UI thread; its answer is handled once it is there
                 new AsyncTask<Void, Void, JSONObject>() {
