@@ -98,7 +98,7 @@ protected Context getApplicationContext() {
         imageLoader.DisplayImage(oUser.get("bild_url"), holder.thumb_image);
         
         if(Integer.parseInt(oUser.get("bild_vote_stat")) == 0){
-        	holder.VoteUsr.setVisibility(0);
+        	holder.VoteUsr.setVisibility(View.VISIBLE);
         	holder.VoteUsr.setText("TOP");
         	}else{
         	holder.VoteUsr.setVisibility(View.GONE);

@@ -119,7 +119,7 @@ protected Context getApplicationContext() {
         }
         
         if(Integer.parseInt(oUser.get("bild_vote_stat")) == 0){
-        	holder.VoteUsr.setVisibility(0);
+        	holder.VoteUsr.setVisibility(View.VISIBLE);
         	holder.VoteUsr.setText("TOP");
         	}else{
         	holder.VoteUsr.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class Midevo extends Activity {
 		// Setup handler for uncaught exceptions.
 		Thread.setDefaultUncaughtExceptionHandler (new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException (Thread thread, Throwable e) {
-				SharedPreferences.Editor edit = Midevo.this.getSharedPreferences(TAG,0).edit();
+				SharedPreferences.Editor edit = Midevo.this.getSharedPreferences(TAG, MODE_PRIVATE).edit();
 				edit.putBoolean(KEY_APP_CRASHED, true);
 				edit.apply();
 
@@ -44,9 +44,9 @@ public class Midevo extends Activity {
 			}
 		});
 
-		boolean bRestartAfterCrash = this.getSharedPreferences(TAG, 0).getBoolean(KEY_APP_CRASHED, false);
+		boolean bRestartAfterCrash = this.getSharedPreferences(TAG, MODE_PRIVATE).getBoolean(KEY_APP_CRASHED, false);
 		if (bRestartAfterCrash) {
-			SharedPreferences settings = this.getSharedPreferences(TAG,0);
+			SharedPreferences settings = this.getSharedPreferences(TAG, MODE_PRIVATE);
 			settings.edit().putBoolean(KEY_APP_CRASHED, false).apply();
 
 			Intent intent = new Intent(this, Midevo.class);

@@ -132,10 +132,10 @@ public class UserMessages extends Fragment {
 				Owner.setText(ownerNick);
 				int klapperlaps =Integer.parseInt(UserDetailMenu.getKLAPS_ALLOWED());
 				if (klapperlaps==0){
-					User_Menu.setVisibility(4);
+					User_Menu.setVisibility(View.INVISIBLE);
 				}
 				else{
-					User_Menu.setVisibility(0);
+					User_Menu.setVisibility(View.VISIBLE);
 				}
 
 				selectUser.newMessage=0;
@@ -195,7 +195,7 @@ public class UserMessages extends Fragment {
 							}
 						}.execute();
 						UserDetailMenu.setKLAPS_ALLOWED("0");
-						User_Menu.setVisibility(4);
+						User_Menu.setVisibility(View.INVISIBLE);
 						new GetMessages().execute();
 					}
 
@@ -227,7 +227,7 @@ public class UserMessages extends Fragment {
 							}
 						}.execute();
 						UserDetailMenu.setKLAPS_ALLOWED("0");
-						User_Menu.setVisibility(4);
+						User_Menu.setVisibility(View.INVISIBLE);
 						new GetMessages().execute();
 						
 					}
@@ -261,7 +261,7 @@ public class UserMessages extends Fragment {
 						}.execute();
 						
 						UserDetailMenu.setKLAPS_ALLOWED("0");
-						User_Menu.setVisibility(4);
+						User_Menu.setVisibility(View.INVISIBLE);
 						new GetMessages().execute();
 					}
 
@@ -294,7 +294,7 @@ public class UserMessages extends Fragment {
 						}.execute();
 						
 						UserDetailMenu.setKLAPS_ALLOWED("0");
-						User_Menu.setVisibility(4);
+						User_Menu.setVisibility(View.INVISIBLE);
 						new GetMessages().execute();
 					}
 
