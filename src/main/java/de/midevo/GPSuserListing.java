@@ -219,9 +219,9 @@ public class GPSuserListing extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				DatabaseHandler db45 = new DatabaseHandler(getApplicationContext());
-				HashMap<String, String> user67 = db45.getUserDetails(); 
-				String ownernickname = user67.get("name");
+				DatabaseHandler db = new DatabaseHandler(getApplicationContext());
+				HashMap<String, String> user = db.getUserDetails(); 
+				String ownernickname = user.get("name");
 
 				String UserId = ((TextView) parent.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.id)).getText().toString();
 				String UserNickname = ((TextView) parent.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.nickname)).getText().toString();
@@ -234,12 +234,11 @@ public class GPSuserListing extends Activity{
 				String UserSize = ((TextView) parent.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.size)).getText().toString();
 				String UserSex = ((TextView) parent.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.u_sex)).getText().toString();
 				String UserBezi = ((TextView) parent.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.u_bezi)).getText().toString();
-				String UserBlOne = ((TextView) parent.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.block)).getText().toString();
-				int UserBlock = Integer.valueOf(UserBlOne);
+				int UserBlock = Integer.valueOf(((TextView) parent.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.block)).getText().toString());
 
 				if ("##ANZEIGE##".equals(UserNickname)) { 
-					Intent star5 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.portal.example/mobil/start.php"));
-					startActivity(star5);									
+					Intent website = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.portal.example/mobil/start.php"));
+					startActivity(website);									
 
 				} else {	
 
@@ -327,8 +326,8 @@ public class GPSuserListing extends Activity{
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-				DatabaseHandler db45 = new DatabaseHandler(getApplicationContext());
-				db45.setUserOffline();
+				DatabaseHandler db = new DatabaseHandler(getApplicationContext());
+				db.setUserOffline();
 				Intent dashboard = new Intent(getApplicationContext(), Midevo.class);
 				dashboard.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(dashboard);

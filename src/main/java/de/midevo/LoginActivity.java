@@ -141,11 +141,11 @@ public class LoginActivity extends Activity {
 								GPSalarm = new GPSLocationTimer();
 								GPSalarm.SetAlarm(LoginActivity.this.getBaseContext());
 
-								Intent AllOnlineUserListing1 = new Intent(
+								Intent online = new Intent(
 										getApplicationContext(), AllOnlineUserListing.class);
-								AllOnlineUserListing1
+								online
 										.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-								startActivity(AllOnlineUserListing1);
+								startActivity(online);
 
 								finish();
 							} else {

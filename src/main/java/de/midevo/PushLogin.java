@@ -105,11 +105,11 @@ public class PushLogin  extends Activity {
 	            		// User wird gespeichert
 	                    db.addUser(json_user.getString(KEY_NAME), json.getString(KEY_UID), userdata.get("created_at"), json_user.getString(KEY_BILD), Width, regId, "1");
 	                	
-	                    Intent GetUserDetails1 = new Intent(getApplicationContext(), GetUserDetails.class);
-	                    GetUserDetails1.putExtra("user_nr",PushUserId);
-	                    GetUserDetails1.putExtra("schalter",0);
-	                    GetUserDetails1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-	                    startActivity(GetUserDetails1);
+	                    Intent details = new Intent(getApplicationContext(), GetUserDetails.class);
+	                    details.putExtra("user_nr",PushUserId);
+	                    details.putExtra("schalter",0);
+	                    details.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	                    startActivity(details);
 	                    finish();
 	                		
 	            	}
