@@ -244,7 +244,7 @@ public class AllOnlineUserListing extends Activity
 		list = (ListView) findViewById(R.id.list);
 		
 		// Getting Online User in Background Thread
-		new GetFriends().execute();
+		new GetOnlineUsers().execute();
 		
 		((PullToRefreshListView) list).setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
@@ -256,7 +256,7 @@ public class AllOnlineUserListing extends Activity
                 loading = true;
                 onlineList = new ArrayList<HashMap<String, String>>();
 				// Getting online users
-				new GetFriends().execute();
+				new GetOnlineUsers().execute();
             }
         });
 		
@@ -335,7 +335,7 @@ public class AllOnlineUserListing extends Activity
 		        }
 		        if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold) && (totalItemCount < totalData)) {
 		            // Load More Data
-		            new GetFriends().execute();
+		            new GetOnlineUsers().execute();
 		            loading = true;
 		        }
 			}
@@ -368,7 +368,7 @@ public class AllOnlineUserListing extends Activity
 		super.onDestroy();
 	}
 	
-	class GetFriends extends AsyncTask<String, String, String> {
+	class GetOnlineUsers extends AsyncTask<String, String, String> {
 		// this page's rows go into a copy; the list the adapter shows changes on the UI thread only
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(onlineList);
 

@@ -35,7 +35,7 @@ public class GPSuserListing extends Activity{
 	CheckLogin checker;
 
 	// Array lists
-	ArrayList<HashMap<String, String>> visitorList;
+	ArrayList<HashMap<String, String>> nearbyList;
 
 	// JSON parser class
 	JSONParser2 jParser = new JSONParser2();
@@ -192,11 +192,11 @@ public class GPSuserListing extends Activity{
 		//CONNECTION DETECTOR
 		cd = new ConnectionDetector(getApplicationContext());
 
-		visitorList = new ArrayList<HashMap<String, String>>();
+		nearbyList = new ArrayList<HashMap<String, String>>();
 
 		list = (ListView) findViewById(R.id.list);
 
-		new GetVisitors().execute();
+		new GetNearbyUsers().execute();
 
 		// Refresh user data on refresh
 		((PullToRefreshListView) list)
@@ -208,8 +208,8 @@ public class GPSuserListing extends Activity{
 				previousTotal = 0;
 				totalData = 0;
 				loading = true;
-				visitorList = new ArrayList<HashMap<String, String>>();
-				new GetVisitors().execute();
+				nearbyList = new ArrayList<HashMap<String, String>>();
+				new GetNearbyUsers().execute();
 			}
 		});
 
@@ -300,7 +300,7 @@ public class GPSuserListing extends Activity{
 
 
 					// load the next page in a background task
-					new GetVisitors().execute();
+					new GetNearbyUsers().execute();
 					loading = true;
 				}
 
@@ -309,9 +309,9 @@ public class GPSuserListing extends Activity{
 		});
 	} 
 
-	class GetVisitors extends AsyncTask<String, String, String> {
+	class GetNearbyUsers extends AsyncTask<String, String, String> {
 		// this page's rows go into a copy; the list the adapter shows changes on the UI thread only
-		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(visitorList);
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>(nearbyList);
 		@Override
 
 
@@ -453,8 +453,8 @@ public class GPSuserListing extends Activity{
 					/**
 					 * Updating parsed JSON data into ListView
 					 * */
-					visitorList = rows;
-					adapter = new LazyAdapter(GPSuserListing.this, visitorList);
+					nearbyList = rows;
+					adapter = new LazyAdapter(GPSuserListing.this, nearbyList);
 					list.setAdapter(adapter);
 
 					// Call onRefreshComplete when the list has been refreshed.

@@ -129,8 +129,8 @@ public class ImageAdapter2 extends BaseAdapter {
 		    				return null;
 		    			}
 		    			protected void onPostExecute(Void none) {
-					Intent GetUserDetails = new Intent(activity, SettingsPics.class);
-					activity.startActivity(GetUserDetails);
+					Intent pictures = new Intent(activity, SettingsPics.class);
+					activity.startActivity(pictures);
 					activity.finish();
 		    			}
 		    		}.execute();
@@ -171,8 +171,8 @@ public class ImageAdapter2 extends BaseAdapter {
 				    				return null;
 				    			}
 				    			protected void onPostExecute(Void none) {
-							Intent GetUserDetails = new Intent(activity, SettingsPics.class);
-							activity.startActivity(GetUserDetails);
+							Intent pictures = new Intent(activity, SettingsPics.class);
+							activity.startActivity(pictures);
 							activity.finish();
 				    			}
 				    		}.execute();

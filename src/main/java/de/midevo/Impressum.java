@@ -26,11 +26,11 @@ public class Impressum extends Activity {
 			location.setVisible(false);
 		}
 		
-		MenuItem test = menu.findItem(R.id.new_mail);
+		MenuItem mail = menu.findItem(R.id.new_mail);
 		if (selectUser.newMessage != 0) {
-			test.setIcon(getResources().getDrawable(R.drawable.ic_action_new_email));
+			mail.setIcon(getResources().getDrawable(R.drawable.ic_action_new_email));
 		}else{
-			test.setIcon(getResources().getDrawable(R.drawable.ic_action_email));
+			mail.setIcon(getResources().getDrawable(R.drawable.ic_action_email));
 
 		}
 		
