@@ -375,7 +375,7 @@ public class FriendListing extends Activity{
 				Log.d("Check User for Online:", userUid);
 				checker = new CheckLogin(); 
 				
-				if (checker.check(userUid, "&lat=" + 0 + "&long=" + 0)==false)
+				if (checker.check(userUid, "&lat=0&long=0")==false)
 				finish();
 				
 	    	

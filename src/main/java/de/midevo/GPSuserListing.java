@@ -88,8 +88,7 @@ public class GPSuserListing extends Activity{
 
 		// Show location-request only without GPS location
 		MenuItem item = menu.findItem(R.id.location);
-		int gpsL = selectUser.gpsLocation;
-		if (gpsL == 0) {
+		if (selectUser.gpsLocation == 0) {
 			item.setVisible(true);
 		} else {
 			item.setVisible(false);
@@ -97,8 +96,7 @@ public class GPSuserListing extends Activity{
 
 		// Is there a new Email? 
 		MenuItem email = menu.findItem(R.id.new_mail);
-		int newFlag=selectUser.newMessage;
-		if (newFlag != 0) {
+		if (selectUser.newMessage != 0) {
 			email.setIcon(getResources().getDrawable(R.drawable.ic_action_new_email));
 		} else {
 			email.setIcon(getResources().getDrawable(R.drawable.ic_action_email));

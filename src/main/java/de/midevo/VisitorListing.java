@@ -346,8 +346,7 @@ public class VisitorListing extends Activity {
 	            Log.d("Check User for Online:",userUid);
         	    checker = new CheckLogin();
         	    // The login check is always sent zero coordinates.
-        	    String testing = "&lat=" + 0 + "&long=" + 0;
-        	    if(!checker.check(userUid, testing)) finish();
+        	    if(!checker.check(userUid, "&lat=0&long=0")) finish();
 	
 	            // Incremented even if the request or parsing fails afterwards.
 	            current_page += 1;
