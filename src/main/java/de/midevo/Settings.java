@@ -366,9 +366,9 @@ final Context context = this;
         if (Integer.parseInt(owner.get("klingel")) == 0) { NotifyCheckBox.setChecked(true); }
         else { NotifyCheckBox.setChecked(false); }
         
-        CheckBox KlpasCheckBox = (CheckBox) findViewById(R.id.checkBox3);
-        if (Integer.parseInt(owner.get("klaps")) == 1) { KlpasCheckBox.setChecked(true); }
-        else { KlpasCheckBox.setChecked(false); }
+        CheckBox KlapsCheckBox = (CheckBox) findViewById(R.id.checkBox3);
+        if (Integer.parseInt(owner.get("klaps")) == 1) { KlapsCheckBox.setChecked(true); }
+        else { KlapsCheckBox.setChecked(false); }
 
         
         Spinner Countryspinner = (Spinner) findViewById(R.id.spinner2);
@@ -725,7 +725,7 @@ final Context context = this;
     	});
         
         // OnClickListener clicks
-        KlpasCheckBox.setOnClickListener(new View.OnClickListener(){
+        KlapsCheckBox.setOnClickListener(new View.OnClickListener(){
     		public void onClick(final View v){
     			boolean checked = ((CheckBox) v).isChecked();
     			if (checked) { owner.put("klaps", "1");}
