@@ -28,7 +28,6 @@ import de.midevo.library.JSONParser2;
 import de.midevo.library.UserFunctions;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -773,7 +772,6 @@ final Context context = this;
  
 		tvDisplayDate = (TextView) findViewById(R.id.textView3a);
  
-		final Calendar c = Calendar.getInstance();
 		year = Integer.parseInt(owner.get("geb_jahr"));
 		month = Integer.parseInt(owner.get("geb_monat"));
 		day = Integer.parseInt(owner.get("geb_tag"));
